@@ -1,0 +1,59 @@
+package com.app.magazines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+
+import feed.FeedServer;
+
+public class LauncherActivityTest extends AppTest {
+
+	/** The app's start: the splash fetches the language list and opens the language screen. */
+	@Test
+	public void startShowsQuoteThenLanguageList() throws Exception {
+		LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		String quote = ((TextView) splash.findViewById(R.id.field_quote)).getText().toString();
+		assertTrue(Arrays.asList(AppQuote.quotes).contains(quote));
+
+		Intent next = waitForStarted(splash);
+		assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		LanguageActivity languages = Robolectric.buildActivity(LanguageActivity.class, next).setup().get();
+		ListView list = (ListView) ((ViewGroup) languages.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("English", list.getAdapter().getItem(0));
+		assertEquals("French", list.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void noNetworkAsksForConnection() throws Exception {
+		disconnect();
+		LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		waitForToast("Internet Connection Required!");
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
+	public void unreachableFeedReportsService() throws Exception {
+		FeedServer.stop();
+		try {
+			LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+			waitForToast("Service Temporarily Unavailable");
+			assertNull(shadowOf(splash).getNextStartedActivity());
+		} finally {
+			FeedServer.start();
+		}
+	}
+}
