@@ -368,6 +368,7 @@ public class MainActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				field_magazine_name1.setText(watchtower.Name);
 				cover_image1.setImageBitmap(watchtower.Cover_Image);
 			}
 		});
@@ -380,6 +381,7 @@ public class MainActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				field_magazine_name2.setText(awake.Name);
 				cover_image2.setImageBitmap(awake.Cover_Image);
 			}
 		});

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,8 +29,7 @@ public class LauncherActivityTest extends AppTest {
 		assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 
-		LanguageActivity languages = Robolectric.buildActivity(LanguageActivity.class, next).setup().get();
-		ListView list = (ListView) ((ViewGroup) languages.findViewById(android.R.id.content)).getChildAt(0);
+		ListView list = languageList(start(LanguageActivity.class, next));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("English", list.getAdapter().getItem(0));
 		assertEquals("French", list.getAdapter().getItem(1));

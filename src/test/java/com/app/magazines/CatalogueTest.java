@@ -1,0 +1,119 @@
+package com.app.magazines;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.datamodel.Edition;
+import com.app.datamodel.Language;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+public class CatalogueTest extends AppTest {
+
+	@Test
+	public void languageTapOpensItsEditions() throws Exception {
+		LanguageActivity screen = openLanguages();
+		Intent intent = tap(screen, languageList(screen), 1);
+		assertEquals(EditionActivity.class.getName(), intent.getComponent().getClassName());
+		Language language = (Language) intent.getSerializableExtra("Language");
+		assertEquals("French", language.Language);
+		assertEquals(AppContext.FEED_URL + "editions_fr.xml", language.URL);
+	}
+
+	@Test
+	public void editionsListMonthsAndTapOpensMagazines() throws Exception {
+		EditionActivity screen = openEditions(0);
+		ListView list = waitForRows((ListView) screen.findViewById(R.id.listview));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("January 2026", rowText(list, 0, R.id.field_edition));
+		assertEquals("February 2026", rowText(list, 1, R.id.field_edition));
+
+		Intent intent = tap(screen, list, 1);
+		assertEquals(MagazineActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("February 2026", ((Edition) intent.getSerializableExtra("Edition")).getMonth());
+		assertEquals("English", ((Language) intent.getSerializableExtra("Language")).Language);
+
+		disconnect();
+		list.performItemClick(null, 0, 0);
+		waitForToast("Check Internet Connection!");
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void magazinesListNamesAndCovers() throws Exception {
+		MagazineActivity screen = start(MagazineActivity.class, editionIntent(0, 0));
+		ListView list = waitForRows((ListView) screen.findViewById(R.id.list_view));
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(i == 0 ? "Morning Review" : "Evening Digest", ((TextView) row.findViewById(R.id.field_name)).getText().toString());
+			waitForImage((ImageView) row.findViewById(R.id.image_cover));
+		}
+	}
+
+	@Test
+	public void magazinesWithoutFeedCloseTheScreen() throws Exception {
+		Intent intent = editionIntent(0, 0).putExtra("Edition", edition("January 2026", AppContext.FEED_URL + "missing.xml"));
+		MagazineActivity screen = start(MagazineActivity.class, intent);
+		waitForToast("No Data Available");
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void mainScreenShowsBothMagazines() throws Exception {
+		Intent intent = editionIntent(0, 1).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		MainActivity screen = start(MainActivity.class, intent);
+		waitForImage((ImageView) screen.findViewById(R.id.field_cover_image1));
+		waitForImage((ImageView) screen.findViewById(R.id.field_cover_image2));
+		assertEquals("Morning Review", ((TextView) screen.findViewById(R.id.field_magazine_name1)).getText().toString());
+		assertEquals("Evening Digest", ((TextView) screen.findViewById(R.id.field_magazine_name2)).getText().toString());
+		assertEquals(View.GONE, screen.findViewById(R.id.progressLayout).getVisibility());
+	}
+
+	@Test
+	public void mainScreenLackingOneTypeCloses() throws Exception {
+		File feed = File.createTempFile("edition", ".xml");
+		String xml = new String(Files.readAllBytes(new File("stubs/feed/files/en_2026_01.xml").toPath()), "UTF-8");
+		Files.write(feed.toPath(), xml.replace("<Type>2</Type>", "<Type>1</Type>").getBytes("UTF-8"));
+		Intent intent = editionIntent(0, 0).setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("Edition", edition("January 2026", feed.toURI().toString()));
+		Activity screen = start(MainActivity.class, intent);
+		waitForToast("No Data Available");
+		assertTrue(screen.isFinishing());
+	}
+
+	static Edition edition(String month, String url) {
+		Edition edition = new Edition();
+		edition.setMonth(month);
+		edition.setURL(url);
+		return edition;
+	}
+
+	static String rowText(ListView list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	static void waitForImage(final ImageView image) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != null;
+			}
+		});
+		assertNotNull(image.getDrawable());
+	}
+}
