@@ -279,6 +279,7 @@ public class MainActivity extends Activity {
 	 */
 	private void goPlayListScreen(String magazineName,String magazineID) {
 		Intent i = new Intent(MainActivity.this, PlayListActivity.class);
+		i.putExtra("Language", language.Language);
 		i.putExtra("MagazineName", magazineName);
 		i.putExtra("MagazineID", magazineID);
 		// Only the month string is passed as "Edition", and PlayListActivity reads it back with

@@ -466,8 +466,6 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		try {
 		// Create External Storage Directory
 				File root = Environment.getExternalStorageDirectory();
-				// Built from intent extras. A missing extra appears as the text "null" in the
-				// path, following Java string concatenation.
 				File folder = new File(root,"JW_Magazines/"+Language+"/"+MagazineName+"/"+Edition);
 				folder.mkdirs();
 				audioDir = folder;

@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.BeforeClass;
@@ -18,6 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.app.datamodel.Edition;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import feed.FeedServer;
@@ -104,6 +110,58 @@ public abstract class AppTest {
 	static Intent editionIntent(int language, int edition) throws Exception {
 		EditionActivity editions = openEditions(language);
 		return tap(editions, waitForRows((ListView) editions.findViewById(R.id.listview)), edition);
+	}
+
+	/** The magazine screen of the first edition, as a tap on that edition opens it, with its rows. */
+	static MagazineActivity openMagazines(Intent intent) throws Exception {
+		MagazineActivity screen = start(MagazineActivity.class, intent);
+		waitForRows((ListView) screen.findViewById(R.id.list_view));
+		return screen;
+	}
+
+	/** The two-magazine screen of an English edition, started with the extras a tap on it passes, once both covers show. */
+	static MainActivity openMainScreen(int edition) throws Exception {
+		Intent intent = editionIntent(0, edition).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		MainActivity screen = start(MainActivity.class, intent);
+		waitForImage((ImageView) screen.findViewById(R.id.field_cover_image1));
+		waitForImage((ImageView) screen.findViewById(R.id.field_cover_image2));
+		return screen;
+	}
+
+	static void waitForImage(final ImageView image) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return image.getDrawable() != null;
+			}
+		});
+	}
+
+	/** The buttons of a row of the magazine screen. */
+	static MagazineActivity.ViewHolder row(MagazineActivity screen, int position) {
+		ListView list = (ListView) screen.findViewById(R.id.list_view);
+		return (MagazineActivity.ViewHolder) list.getAdapter().getView(position, null, list).getTag();
+	}
+
+	/** A copy of a stand-in's catalogue file with texts replaced (from, to, ...), as a file: address. */
+	static String editedFeed(String name, String... replacements) throws Exception {
+		File file = File.createTempFile("feed", ".xml");
+		String xml = new String(Files.readAllBytes(new File("stubs/feed/files", name).toPath()), "UTF-8");
+		for (int i = 0; i < replacements.length; i += 2) {
+			xml = xml.replace(replacements[i], replacements[i + 1]);
+		}
+		Files.write(file.toPath(), xml.getBytes("UTF-8"));
+		return file.toURI().toString();
+	}
+
+	static Edition edition(String month, String url) {
+		Edition edition = new Edition();
+		edition.setMonth(month);
+		edition.setURL(url);
+		return edition;
+	}
+
+	static File magazineFolder(String path) {
+		return new File(Environment.getExternalStorageDirectory(), "JW_Magazines/" + path);
 	}
 
 	static void disconnect() {

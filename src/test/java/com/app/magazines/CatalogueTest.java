@@ -1,7 +1,6 @@
 package com.app.magazines;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +18,6 @@ import com.app.datamodel.Language;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 public class CatalogueTest extends AppTest {
 
@@ -56,8 +52,8 @@ public class CatalogueTest extends AppTest {
 
 	@Test
 	public void magazinesListNamesAndCovers() throws Exception {
-		MagazineActivity screen = start(MagazineActivity.class, editionIntent(0, 0));
-		ListView list = waitForRows((ListView) screen.findViewById(R.id.list_view));
+		MagazineActivity screen = openMagazines(editionIntent(0, 0));
+		ListView list = (ListView) screen.findViewById(R.id.list_view);
 		assertEquals(2, list.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -76,10 +72,7 @@ public class CatalogueTest extends AppTest {
 
 	@Test
 	public void mainScreenShowsBothMagazines() throws Exception {
-		Intent intent = editionIntent(0, 1).setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-		MainActivity screen = start(MainActivity.class, intent);
-		waitForImage((ImageView) screen.findViewById(R.id.field_cover_image1));
-		waitForImage((ImageView) screen.findViewById(R.id.field_cover_image2));
+		MainActivity screen = openMainScreen(1);
 		assertEquals("Morning Review", ((TextView) screen.findViewById(R.id.field_magazine_name1)).getText().toString());
 		assertEquals("Evening Digest", ((TextView) screen.findViewById(R.id.field_magazine_name2)).getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.progressLayout).getVisibility());
@@ -87,33 +80,14 @@ public class CatalogueTest extends AppTest {
 
 	@Test
 	public void mainScreenLackingOneTypeCloses() throws Exception {
-		File feed = File.createTempFile("edition", ".xml");
-		String xml = new String(Files.readAllBytes(new File("stubs/feed/files/en_2026_01.xml").toPath()), "UTF-8");
-		Files.write(feed.toPath(), xml.replace("<Type>2</Type>", "<Type>1</Type>").getBytes("UTF-8"));
 		Intent intent = editionIntent(0, 0).setClass(RuntimeEnvironment.getApplication(), MainActivity.class)
-				.putExtra("Edition", edition("January 2026", feed.toURI().toString()));
+				.putExtra("Edition", edition("January 2026", editedFeed("en_2026_01.xml", "<Type>2</Type>", "<Type>1</Type>")));
 		Activity screen = start(MainActivity.class, intent);
 		waitForToast("No Data Available");
 		assertTrue(screen.isFinishing());
 	}
 
-	static Edition edition(String month, String url) {
-		Edition edition = new Edition();
-		edition.setMonth(month);
-		edition.setURL(url);
-		return edition;
-	}
-
 	static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	static void waitForImage(final ImageView image) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return image.getDrawable() != null;
-			}
-		});
-		assertNotNull(image.getDrawable());
 	}
 }
