@@ -112,7 +112,7 @@ public abstract class AppTest {
 		return tap(editions, waitForRows((ListView) editions.findViewById(R.id.listview)), edition);
 	}
 
-	/** The magazine screen of the first edition, as a tap on that edition opens it, with its rows. */
+	/** The magazine screen started with that Intent, once its rows show. */
 	static MagazineActivity openMagazines(Intent intent) throws Exception {
 		MagazineActivity screen = start(MagazineActivity.class, intent);
 		waitForRows((ListView) screen.findViewById(R.id.list_view));
