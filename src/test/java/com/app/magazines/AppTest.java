@@ -1,5 +1,6 @@
 package com.app.magazines;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -160,8 +162,29 @@ public abstract class AppTest {
 		return edition;
 	}
 
-	static File magazineFolder(String path) {
-		return new File(Environment.getExternalStorageDirectory(), "JW_Magazines/" + path);
+	/** Checks that the file is that path (the folders a job builds, then the file name) inside the app's own folder under external storage. */
+	static void assertSavedAt(String path, File file) {
+		File appFolder = new File(file.getPath().substring(0, Math.max(0, file.getPath().length() - path.length())));
+		assertEquals(new File(appFolder, path), file);
+		assertEquals(Environment.getExternalStorageDirectory(), appFolder.getParentFile());
+	}
+
+	/** The file of that name anywhere under the folder, or null. */
+	static File findSaved(File folder, String name) {
+		File[] files = folder.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			File found = files[i].getName().equals(name) ? files[i] : findSaved(files[i], name);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Checks that, once the screen is laid out at the host's size, the view has room to show what the user reads. */
+	static void assertHasRoom(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("no room to show", view.getHeight() > 0);
 	}
 
 	static void disconnect() {

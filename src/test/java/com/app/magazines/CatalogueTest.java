@@ -38,6 +38,7 @@ public class CatalogueTest extends AppTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("January 2026", rowText(list, 0, R.id.field_edition));
 		assertEquals("February 2026", rowText(list, 1, R.id.field_edition));
+		assertHasRoom(list);
 
 		Intent intent = tap(screen, list, 1);
 		assertEquals(MagazineActivity.class.getName(), intent.getComponent().getClassName());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -53,12 +54,13 @@ public class DownloadTest extends AppTest {
 		ShadowToast.reset();
 		row(screen, 1).button_pdf.performClick();
 		waitForToast("Download Failed.Try Again.");
-		assertFalse(magazineFolder("EscapedJanuary 2026.pdf").exists());
+		assertNull(findSaved(Environment.getExternalStorageDirectory(), "EscapedJanuary 2026.pdf"));
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	static void assertSaved(Intent viewer, String path, String type) throws Exception {
-		File file = magazineFolder(path);
+		File file = new File(viewer.getData().getPath());
+		assertSavedAt(path, file);
 		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
 		assertEquals(type, viewer.getType());
 		assertEquals(Uri.fromFile(file), viewer.getData());

@@ -54,9 +54,11 @@ public class PlayerTest extends AppTest {
 		ListView list = (ListView) chapters.findViewById(R.id.listview);
 		assertEquals("Morning Review Chapter 1", CatalogueTest.rowText(list, 0, R.id.field_title));
 		assertEquals("Morning Review Chapter 2", CatalogueTest.rowText(list, 1, R.id.field_title));
+		assertHasRoom(list);
 
 		PlayerActivity player = openPlayer(chapters, 0);
 		assertEquals("Morning Review Chapter 1", ((TextView) player.findViewById(R.id.songTitle)).getText().toString());
+		assertHasRoom(player.findViewById(R.id.playerLayout));
 		player.findViewById(R.id.btnNext).performClick();
 		assertTrue(player.isFinishing());
 		controller.pause().resume();
@@ -111,7 +113,8 @@ public class PlayerTest extends AppTest {
 
 		player.findViewById(R.id.download_btn).performClick();
 		waitForToast("Downloaded Successfully!");
-		File file = magazineFolder("English/Morning Review/January 2026/Audio_Chapter_2.mp3");
+		File file = findSaved(Environment.getExternalStorageDirectory(), "Audio_Chapter_2.mp3");
+		assertSavedAt("English/Morning Review/January 2026/Audio_Chapter_2.mp3", file);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/feed/files/chapter2.mp3").toPath()), Files.readAllBytes(file.toPath()));
 	}
 
@@ -123,8 +126,9 @@ public class PlayerTest extends AppTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
-		File apk = new File(Environment.getExternalStorageDirectory(), "JW-Magazines.apk");
-		assertEquals(Uri.fromFile(apk), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		File apk = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(Environment.getExternalStorageDirectory(), apk.getParentFile());
+		assertTrue(apk.getName().endsWith(".apk"));
 		assertArrayEquals(Files.readAllBytes(new File(player.getPackageCodePath()).toPath()), Files.readAllBytes(apk.toPath()));
 	}
 

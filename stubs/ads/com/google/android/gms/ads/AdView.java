@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's banner view (com.google.android.gms.ads.AdView), with only the
- * members the app calls. It is a plain empty View: it loads and shows no ad.
+ * members the app calls. It is a plain empty View: it loads and shows no ad, so it takes no room.
  */
 package com.google.android.gms.ads;
 
@@ -11,6 +11,11 @@ public class AdView extends View {
 
 	public AdView(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void setAdSize(AdSize adSize) {
