@@ -4,32 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.app.magazines.AppContext;
+import com.app.magazines.AppTest;
 import com.app.parser.MagazineParser;
 import com.app.parser.XMLParser;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import feed.FeedServer;
-
 /** MagazineParser into DataBase, and the lookups the screens make, on the stand-in's editions. */
-@RunWith(RobolectricTestRunner.class)
-public class CatalogueDataTest {
+public class CatalogueDataTest extends AppTest {
 	private DataBase db;
 	private Language language;
-
-	@BeforeClass
-	public static void startFeed() throws Exception {
-		FeedServer.start();
-	}
 
 	@Before
 	public void parseJanuary() throws Exception {
