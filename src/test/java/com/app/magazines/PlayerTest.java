@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
@@ -59,6 +61,7 @@ public class PlayerTest extends AppTest {
 		PlayerActivity player = openPlayer(chapters, 0);
 		assertEquals("Morning Review Chapter 1", ((TextView) player.findViewById(R.id.songTitle)).getText().toString());
 		assertHasRoom(player.findViewById(R.id.playerLayout));
+		assertButtonsFit(player, R.id.btnPrevious, R.id.btnBackward, R.id.btnPlay, R.id.btnForward, R.id.btnNext);
 		player.findViewById(R.id.btnNext).performClick();
 		assertTrue(player.isFinishing());
 		controller.pause().resume();
@@ -96,6 +99,19 @@ public class PlayerTest extends AppTest {
 
 		play.performClick();
 		assertEquals(R.drawable.button_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+	}
+
+	/** Checks that each button lies whole within the screen's width and is at least 48dp wide. */
+	static void assertButtonsFit(PlayerActivity player, int... ids) {
+		DisplayMetrics metrics = player.getResources().getDisplayMetrics();
+		for (int id : ids) {
+			View button = player.findViewById(id);
+			int[] location = new int[2];
+			button.getLocationOnScreen(location);
+			String name = player.getResources().getResourceEntryName(id);
+			assertTrue(name + " is off the screen", location[0] >= 0 && location[0] + button.getWidth() <= metrics.widthPixels);
+			assertTrue(name + " is under 48dp wide", button.getWidth() >= 48 * metrics.density);
+		}
 	}
 
 	static void tick() {
