@@ -211,12 +211,12 @@ public class EditionActivity extends Activity {
 		TextView field_edition;
 	}
 
-	private boolean isLoading;
+	private volatile boolean isLoading;
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (!isLoading) {
+			super.onBackPressed();
 			finish();
 		}
 	}

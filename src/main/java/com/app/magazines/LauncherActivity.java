@@ -16,7 +16,7 @@ import com.app.parser.XMLParser;
  */
 public class LauncherActivity extends Activity {
 	private TextView field_quote;
-	private boolean isLoading;
+	private volatile boolean isLoading;
 	private Handler handler = new Handler();
 	
 	@Override
@@ -81,8 +81,9 @@ public class LauncherActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		// Back does nothing while the language list is loading.
 		if (!isLoading) {
+			super.onBackPressed();
 			finish();
 		}
 	}

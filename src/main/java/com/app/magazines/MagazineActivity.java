@@ -56,7 +56,7 @@ public class MagazineActivity extends Activity
  private ProgressBarDialog pDialog;
  private File magazineDir;
  private Handler handler;
- private boolean isLoading;
+ private volatile boolean isLoading;
  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -92,7 +92,7 @@ public class MagazineActivity extends Activity
 	
 	private boolean makeDir()
 	{
-		// done is true whenever no exception is thrown; the result of mkdirs is not checked.
+		// done is true when the folder exists once mkdirs has run, whether or not it made it.
 		boolean done=false;
 		try
 		{
@@ -100,7 +100,7 @@ public class MagazineActivity extends Activity
 		  File folder=new File(root,"JW_Magazines"+"/"+language.Language+"/"+edition.getMonth());
 		  folder.mkdirs();
 		  magazineDir=folder;
-		  done=true;
+		  done=folder.isDirectory();
 		}
 		catch(Exception e){e.printStackTrace();}
 		return done;
@@ -183,7 +183,8 @@ public class MagazineActivity extends Activity
 			  {
 				  public void run()
 				  {
-					  image_view.setImageBitmap(bmp);
+					  // The view may have been handed to another row since; its tag names that row.
+					  if(Integer.valueOf(position).equals(image_view.getTag()))image_view.setImageBitmap(bmp);
 				  }
 			  });
 		  }
@@ -372,6 +373,8 @@ public class MagazineActivity extends Activity
 		@Override
 		protected String doInBackground(String... params) 
 		{
+	    	InputStream input=null;
+	    	OutputStream output=null;
 	    	try
 	    	{
 	    	  // The file name comes from magazine data, so the resolved target is checked to lie
@@ -381,8 +384,8 @@ public class MagazineActivity extends Activity
 	    	  URLConnection connection =mUrl.openConnection();
 	    	  connection.connect();
 	    	  int lenghtOfFile=connection.getContentLength();
-	    	  InputStream input=new BufferedInputStream(mUrl.openStream(),8192);
-	    	  OutputStream output=new FileOutputStream(filePath);
+	    	  input=new BufferedInputStream(mUrl.openStream(),8192);
+	    	  output=new FileOutputStream(filePath);
 	    	  byte data[]=new byte[1024];
 	    	  long total=0;
 	    	  int count;
@@ -403,6 +406,12 @@ public class MagazineActivity extends Activity
 	    		e.printStackTrace();
 	    		// A null path is how onPostExecute tells failure from success.
 	    		filePath=null;
+	    	}
+	    	finally
+	    	{
+	    	  // Closed here as well, so a failed read or write leaves neither stream open.
+	    	  try{if(input!=null)input.close();}catch(IOException e){}
+	    	  try{if(output!=null)output.close();}catch(IOException e){}
 	    	}
 	      return filePath;
 		}
@@ -481,6 +490,7 @@ public class MagazineActivity extends Activity
 		
 		Magazine magazine=list.get(position);
 		holder.field_edition.setText(magazine.Name);
+		holder.image_cover.setTag(position);
 		
 		// A cover is fetched once on a worker thread and cached in Cover_Image, so later getView
 		// calls for that item reuse the bitmap.
@@ -511,7 +521,10 @@ public class MagazineActivity extends Activity
   
   public void onBackPressed()
   {
-   super.onBackPressed();
-   if(!isLoading)finish();
+   if(!isLoading)
+   {
+    super.onBackPressed();
+    finish();
+   }
   }
 }

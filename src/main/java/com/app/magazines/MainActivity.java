@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -54,7 +55,7 @@ public class MainActivity extends Activity {
 	private DataBase db;
 	private Magazine watchtower,awake;
 	
-	private boolean isLoading;
+	private volatile boolean isLoading;
 	private ProgressBarDialog pDialog;
 	private File magazineDir;
 	
@@ -95,7 +96,9 @@ public class MainActivity extends Activity {
 				if(!AppContext.checkConnection(MainActivity.this)){
 					AppContext.showToast(MainActivity.this, AppContext.NETWORK_MSG);
 				}
-				else{
+				// Each magazine stays null until getMagazine has loaded it, so a tap before then
+				// does nothing.
+				else if(watchtower != null){
 					// The file name is Name, then Edition, then the extension, with no separator.
 					// For example, Name "Mag" and Edition "05" give "Mag05.pdf".
 					String fileName = watchtower.Name + watchtower.Edition + ".pdf";
@@ -117,7 +120,7 @@ public class MainActivity extends Activity {
 				if(!AppContext.checkConnection(MainActivity.this)){
 					AppContext.showToast(MainActivity.this, AppContext.NETWORK_MSG);
 				}
-				else{				
+				else if(awake != null){				
 					String fileName = awake.Name + awake.Edition + ".pdf";
 					String magazineName = awake.Name + " PDF Version";
 					downloadFile(magazineName,fileName,awake.PDF_Source);
@@ -137,7 +140,7 @@ public class MainActivity extends Activity {
 				if(!AppContext.checkConnection(MainActivity.this)){
 					AppContext.showToast(MainActivity.this, AppContext.NETWORK_MSG);
 				}
-				else{
+				else if(watchtower != null){
 					String fileName = watchtower.Name + watchtower.Edition + ".epub";
 					String magazineName = watchtower.Name + " EPUB Version";
 					downloadFile(magazineName,fileName,watchtower.ePUB_Source);
@@ -159,7 +162,7 @@ public class MainActivity extends Activity {
 				if(!AppContext.checkConnection(MainActivity.this)){
 					AppContext.showToast(MainActivity.this, AppContext.NETWORK_MSG);
 				}
-				else{
+				else if(awake != null){
 					String fileName = awake.Name + awake.Edition + ".epub";
 					String magazineName = awake.Name + " EPUB Version";
 					downloadFile(magazineName,fileName,awake.ePUB_Source);
@@ -180,7 +183,7 @@ public class MainActivity extends Activity {
 				if(!AppContext.checkConnection(MainActivity.this)){
 					AppContext.showToast(MainActivity.this, AppContext.NETWORK_MSG);
 				}
-				else{
+				else if(watchtower != null){
 					goPlayListScreen(watchtower.Name,watchtower.ID);
 				}
 			}
@@ -198,7 +201,7 @@ public class MainActivity extends Activity {
 				if(!AppContext.checkConnection(MainActivity.this)){
 					AppContext.showToast(MainActivity.this, AppContext.NETWORK_MSG);
 				}
-				else{
+				else if(awake != null){
 					goPlayListScreen(awake.Name,awake.ID);
 				}
 			}
@@ -434,10 +437,9 @@ public class MainActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		// The default back handling already finishes the activity. This extra finish runs only
-		// when no load is in progress.
+		// Back does nothing while a load is in progress.
 		if(!isLoading){
+			super.onBackPressed();
 			finish();
 		}
 	}
@@ -474,13 +476,12 @@ public class MainActivity extends Activity {
 		boolean result = false;
 		try {
 			File root = Environment.getExternalStorageDirectory();
-			// The folder is <external storage>/JW_Magazines/<language.Language>/<month>. The
-			// result depends only on whether an exception was thrown, so a folder that already
-			// exists counts as ready.
+			// The folder is <external storage>/JW_Magazines/<language.Language>/<month>. It is
+			// ready when it exists once mkdirs has run, so a folder that already exists counts.
 			File folder = new File(root,"JW_Magazines/" + language.Language +  "/" + edition.getMonth());  
 			folder.mkdirs();
 			magazineDir = folder;
-			result = true;
+			result = folder.isDirectory();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -515,6 +516,8 @@ public class MainActivity extends Activity {
 		@Override
 		protected String doInBackground(String... aurl) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 				URL mUrl = new URL(url);
@@ -524,8 +527,8 @@ public class MainActivity extends Activity {
 				// total*100 is computed in long before dividing, so it cannot overflow int. For
 				// example, 512 bytes of 2048 gives 25.
 				int lenghtOfFile = conection.getContentLength();
-				InputStream input = new BufferedInputStream(mUrl.openStream(),8192);
-				OutputStream output = new FileOutputStream(filePath);
+				input = new BufferedInputStream(mUrl.openStream(),8192);
+				output = new FileOutputStream(filePath);
 				// Chunks of 1024 bytes are read through an 8192-byte buffered stream.
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -543,6 +546,10 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 				// A null path tells onPostExecute that the download failed.
 				filePath = null;
+			} finally {
+				// Closed here as well, so a failed read or write leaves neither stream open.
+				try { if(input != null) input.close(); } catch (IOException e) { }
+				try { if(output != null) output.close(); } catch (IOException e) { }
 			}
 			return filePath;
 		}

@@ -26,6 +26,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -420,11 +421,13 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 			dialog.setCancelable(false);
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
+					InputStream in = null;
+					OutputStream out = null;
 					try {
 						File root = Environment.getExternalStorageDirectory();
 						File temp = new File(root, "JW-Magazines.apk");
-						InputStream in = new FileInputStream(apk);
-						OutputStream out = new FileOutputStream(temp);
+						in = new FileInputStream(apk);
+						out = new FileOutputStream(temp);
 						byte[] buf = new byte[1024];
 						int len;
 						// read returns -1 at end of stream, so the loop stops there.
@@ -437,6 +440,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
+						// Closed here as well, so a failed copy leaves neither file open.
+						try { if (in != null) in.close(); } catch (IOException e) { }
+						try { if (out != null) out.close(); } catch (IOException e) { }
 						// In finally so the dialog closes whether or not the copy succeeded.
 						if (dialog != null)
 							dialog.dismiss();
@@ -469,9 +475,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 				File folder = new File(root,"JW_Magazines/"+Language+"/"+MagazineName+"/"+Edition);
 				folder.mkdirs();
 				audioDir = folder;
-				// The result of mkdirs is not checked, so an existing folder still gives true.
-				// Only an exception gives false.
-				ok = true;
+				// True when the folder exists once mkdirs has run, so an existing folder still
+				// gives true.
+				ok = folder.isDirectory();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -519,6 +525,8 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	    protected String doInBackground(String... params) {
 	        int count;
 	        String file_path;
+	        InputStream input = null;
+	        OutputStream output = null;
 	        try {
 	            URL mUrl = new URL(url);
 	            URLConnection conection = mUrl.openConnection();
@@ -526,9 +534,9 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	            // this will be useful so that you can show a tipical 0-100% progress bar
 	            int lenghtOfFile = conection.getContentLength();
 	            // download the file
-	            InputStream input = new BufferedInputStream(mUrl.openStream(), 8192);
+	            input = new BufferedInputStream(mUrl.openStream(), 8192);
 	            file_path = audioDir.getAbsoluteFile() + "/" +fileName; 
-	            OutputStream output = new FileOutputStream(file_path);   
+	            output = new FileOutputStream(file_path);   
 	            byte data[] = new byte[1024];
 	            long total = 0;
 	            while ((count = input.read(data)) != -1) {
@@ -550,6 +558,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	        	e.printStackTrace();
 	        	// null tells onPostExecute that the download failed.
 	        	file_path = null;
+	        } finally {
+	        	// Closed here as well, so a failed read or write leaves neither stream open.
+	        	try { if (input != null) input.close(); } catch (IOException e) { }
+	        	try { if (output != null) output.close(); } catch (IOException e) { }
 	        }
 	        return file_path;
 	    }

@@ -65,6 +65,8 @@ public class MagazineParser extends DefaultHandler {
 		super.startElement(uri, localName, qName, attributes);
         if (localName.equalsIgnoreCase(TAG_MAGAZINE)) {
         	magazine= new Magazine();
+        	// A magazine with no TableContent has no chapters, not the previous magazine's.
+        	audioList = new ArrayList<Audio>();
         } else if(localName.equalsIgnoreCase(TAG_TABLECONTENT)) {
         	audioList = new ArrayList<Audio>();
         }else if(localName.equalsIgnoreCase(TAG_CHAPTER)){
@@ -118,8 +120,7 @@ public class MagazineParser extends DefaultHandler {
 			builder.setLength(0);
 		}else if(localName.equalsIgnoreCase(TAG_CHAPTER)){
 			Log.e("Audio", ""+text);
-			// audioList is created only when a TableContent starts, so a Chapter must sit inside
-			// one.
+			// audioList is created anew when a Magazine or a TableContent starts.
 			audioList.add(audio);
 		}else if(localName.equalsIgnoreCase(TAG_MAGAZINE)){
 			db.openDB();

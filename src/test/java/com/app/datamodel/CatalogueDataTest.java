@@ -65,6 +65,21 @@ public class CatalogueDataTest extends AppTest {
 		assertEquals(0, db.getAudioList(januaryID).size());
 	}
 
+	/** A magazine with no chapters, first or after one that has them, is saved with none. */
+	@Test
+	public void magazinesWithoutChaptersGetNone() throws Exception {
+		String notes = "<Magazine><Name>Notes</Name></Magazine>";
+		String feed = editedFeed("en_2026_01.xml", "</Magazine>", "</Magazine>" + notes, "<Magazines>", "<Magazines>" + notes);
+		db.closeDB();
+		XMLParser.parseMagazine(feed, new MagazineParser(language, RuntimeEnvironment.getApplication()));
+		db.openDB();
+		ArrayList<Magazine> magazines = db.getMagazineList();
+		assertEquals(5, magazines.size());
+		for (int i = 0; i < 5; i++) {
+			assertEquals(i % 2 == 0 ? 0 : 2, db.getAudioList(magazines.get(i).ID).size());
+		}
+	}
+
 	@Test
 	public void getMagazineMatchesEditionAndType() {
 		assertEquals("Morning Review", db.getMagazine("January 2026", "1").Name);

@@ -145,7 +145,7 @@ public abstract class AppTest {
 	}
 
 	/** A copy of a stand-in's catalogue file with texts replaced (from, to, ...), as a file: address. */
-	static String editedFeed(String name, String... replacements) throws Exception {
+	protected static String editedFeed(String name, String... replacements) throws Exception {
 		File file = File.createTempFile("feed", ".xml");
 		String xml = new String(Files.readAllBytes(new File("stubs/feed/files", name).toPath()), "UTF-8");
 		for (int i = 0; i < replacements.length; i += 2) {

@@ -1,6 +1,7 @@
 package com.app.magazines;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import feed.FeedServer;
@@ -41,6 +45,25 @@ public class LauncherActivityTest extends AppTest {
 		LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		waitForToast("Internet Connection Required!");
 		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	/** Back waits while the language list is loading: the feed here holds the request. */
+	@Test
+	public void backWaitsForTheLanguageList() throws Exception {
+		FeedServer.stop();
+		ServerSocket feed = new ServerSocket(8080, 1, InetAddress.getLoopbackAddress());
+		feed.setSoTimeout(10000);
+		try {
+			LauncherActivity splash = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+			Socket request = feed.accept();
+			splash.onBackPressed();
+			assertFalse(splash.isFinishing());
+			request.close();
+			waitForToast("Service Temporarily Unavailable");
+		} finally {
+			feed.close();
+			FeedServer.start();
+		}
 	}
 
 	@Test
