@@ -105,19 +105,19 @@ public class DataBase extends SQLiteOpenHelper {
 		}
 	}
 
-	public String saveMagazine(String language, Magazine magzine) {
+	public String saveMagazine(String language, Magazine magazine) {
 		ContentValues values = new ContentValues();
 		values.put(MagazineColumn.EDITION_LANGUAGE, language);
-		values.put(MagazineColumn.EDITION, magzine.Edition);
-		values.put(MagazineColumn.NAME, magzine.Name);
-		values.put(MagazineColumn.TYPE, magzine.Type);
-		values.put(MagazineColumn.COVER_SOURCE, magzine.Cover_Source);
-		values.put(MagazineColumn.PDF_SOURCE, magzine.PDF_Source);
-		values.put(MagazineColumn.ePUB_SOURCE, magzine.ePUB_Source);
+		values.put(MagazineColumn.EDITION, magazine.Edition);
+		values.put(MagazineColumn.NAME, magazine.Name);
+		values.put(MagazineColumn.TYPE, magazine.Type);
+		values.put(MagazineColumn.COVER_SOURCE, magazine.Cover_Source);
+		values.put(MagazineColumn.PDF_SOURCE, magazine.PDF_Source);
+		values.put(MagazineColumn.ePUB_SOURCE, magazine.ePUB_Source);
 		// insert returns the new row id, or -1 on failure. Either way it is returned as text, for
 		// example 7 becomes "7" and a failure becomes "-1".
 		String id = "" + db.insert(Tables.MAGAZINE, null, values);
-		Log.e("Magazine", id + " / " + magzine.Name + " / " + magzine.Edition + " / " + magzine.Type);
+		Log.e("Magazine", id + " / " + magazine.Name + " / " + magazine.Edition + " / " + magazine.Type);
 		return id;
 	}
 

@@ -383,7 +383,7 @@ public class MagazineActivity extends Activity
 	    	  URL mUrl=new URL(url);
 	    	  URLConnection connection =mUrl.openConnection();
 	    	  connection.connect();
-	    	  int lenghtOfFile=connection.getContentLength();
+	    	  int lengthOfFile=connection.getContentLength();
 	    	  input=new BufferedInputStream(mUrl.openStream(),8192);
 	    	  output=new FileOutputStream(filePath);
 	    	  byte data[]=new byte[1024];
@@ -393,7 +393,7 @@ public class MagazineActivity extends Activity
 	    	  {
 	    		  total+=count;
 	    		  // progress is only known when the server reports a length
-	    		  if(lenghtOfFile>0)publishProgress(""+(int)((total*100)/lenghtOfFile));
+	    		  if(lengthOfFile>0)publishProgress(""+(int)((total*100)/lengthOfFile));
 	             output.write(data,0,count);
 	    	  }
 

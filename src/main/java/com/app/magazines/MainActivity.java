@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 	private LinearLayout progressLayout;
 	
 	/**
-	 * Google Banner AddView Fields  
+	 * Google Banner AdView Fields  
 	 */
 	private AdView adView;
 	private LinearLayout ad_layout;
@@ -521,12 +521,12 @@ public class MainActivity extends Activity {
 
 			try {
 				URL mUrl = new URL(url);
-				URLConnection conection = mUrl.openConnection();
-				conection.connect();
+				URLConnection connection = mUrl.openConnection();
+				connection.connect();
 				// The reported content length is the denominator for the percentage. The sum
 				// total*100 is computed in long before dividing, so it cannot overflow int. For
 				// example, 512 bytes of 2048 gives 25.
-				int lenghtOfFile = conection.getContentLength();
+				int lengthOfFile = connection.getContentLength();
 				input = new BufferedInputStream(mUrl.openStream(),8192);
 				output = new FileOutputStream(filePath);
 				// Chunks of 1024 bytes are read through an 8192-byte buffered stream.
@@ -535,7 +535,7 @@ public class MainActivity extends Activity {
 
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					publishProgress("" + (int) ((total * 100) / lengthOfFile));
 					output.write(data, 0, count);
 				}
 

@@ -42,7 +42,7 @@ public class PlayListActivity extends Activity{
 	private List<Audio> musicList;
 	
 	/**
-	 * Google Banner AddView Fields  
+	 * Google Banner AdView Fields  
 	 */
 	
 	private AdView adView;

@@ -344,7 +344,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	}
 
 	/**
-	 * When user stops moving the progress hanlder
+	 * When user stops moving the progress handler
 	 * */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
@@ -529,10 +529,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	        OutputStream output = null;
 	        try {
 	            URL mUrl = new URL(url);
-	            URLConnection conection = mUrl.openConnection();
-	            conection.connect();
-	            // this will be useful so that you can show a tipical 0-100% progress bar
-	            int lenghtOfFile = conection.getContentLength();
+	            URLConnection connection = mUrl.openConnection();
+	            connection.connect();
+	            // this will be useful so that you can show a typical 0-100% progress bar
+	            int lengthOfFile = connection.getContentLength();
 	            // download the file
 	            input = new BufferedInputStream(mUrl.openStream(), 8192);
 	            file_path = audioDir.getAbsoluteFile() + "/" +fileName; 
@@ -542,10 +542,10 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	            while ((count = input.read(data)) != -1) {
 	                total += count;
 	                // publishing the progress only when the length is known
-	                if (lenghtOfFile > 0) {
+	                if (lengthOfFile > 0) {
 	                    // total is a long, so total*100 does not overflow for large files. For
 	                    // example, 512000 of 1024000 bytes publishes "50".
-	                    publishProgress(""+(int)((total*100)/lenghtOfFile));
+	                    publishProgress(""+(int)((total*100)/lengthOfFile));
 	                }
 	                output.write(data, 0, count);
 	            }
