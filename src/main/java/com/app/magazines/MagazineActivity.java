@@ -478,7 +478,7 @@ public class MagazineActivity extends Activity
 		  holder=new ViewHolder();
 		  convertView=inflater.inflate(R.layout.magazine_item,null);
 		  
-		  holder.field_edition=(TextView)convertView.findViewById(R.id.field_name);
+		  holder.field_name=(TextView)convertView.findViewById(R.id.field_name);
 		  holder.image_cover=(ImageView)convertView.findViewById(R.id.image_cover);
 		  holder.button_pdf=(Button)convertView.findViewById(R.id.button_pdf);
 		  holder.button_epub=(Button)convertView.findViewById(R.id.button_epub);
@@ -489,7 +489,7 @@ public class MagazineActivity extends Activity
 		else holder=(ViewHolder)convertView.getTag();
 		
 		Magazine magazine=list.get(position);
-		holder.field_edition.setText(magazine.Name);
+		holder.field_name.setText(magazine.Name);
 		holder.image_cover.setTag(position);
 		
 		// A cover is fetched once on a worker thread and cached in Cover_Image, so later getView
@@ -514,7 +514,7 @@ public class MagazineActivity extends Activity
 	
   static class ViewHolder
   {
-	 TextView field_edition;
+	 TextView field_name;
 	 ImageView image_cover;
 	 Button button_pdf,button_epub,button_audio;
   }
