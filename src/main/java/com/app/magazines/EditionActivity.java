@@ -53,13 +53,13 @@ public class EditionActivity extends Activity {
 		listview = (ListView) findViewById(R.id.listview);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!AppContext.checkConnection(EditionActivity.this)) {
 					AppContext.showToast(EditionActivity.this, "Check Internet Connection!");
 				} else {
-					// list is the one loaded in updateAdapter, and arg2 is the clicked row's
+					// list is the one loaded in updateAdapter, and position is the clicked row's
 					// position in it.
-					Edition item = list.get(arg2);
+					Edition item = list.get(position);
 					Intent intent = new Intent(EditionActivity.this, MagazineActivity.class);
 					intent.putExtra("Edition", item);
 					intent.putExtra("Language", language);
@@ -175,17 +175,17 @@ public class EditionActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list.get(arg0);
+		public Object getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 
 			ViewHolder holder = null;
 			// A recycled row reuses its ViewHolder, which avoids calling findViewById again.
@@ -200,7 +200,7 @@ public class EditionActivity extends Activity {
 				holder = (ViewHolder) view.getTag();
 			}
 
-			Edition item = list.get(arg0);
+			Edition item = list.get(position);
 			holder.field_edition.setText(item.getMonth());
 
 			return view;

@@ -40,9 +40,9 @@ public class LanguageActivity extends Activity {
 		listview.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(LanguageActivity.this, EditionActivity.class);
-				intent.putExtra("Language", list.get(arg2));
+				intent.putExtra("Language", list.get(position));
 				startActivity(intent);
 			}
 		});

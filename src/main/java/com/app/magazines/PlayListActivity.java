@@ -90,7 +90,7 @@ public class PlayListActivity extends Activity{
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,long id) {
 				CURRENT_SONG_INDEX = pos;
 				Audio item = musicList.get(pos);
 				// ID is overwritten with the 1-based list position; position 0 becomes "1".

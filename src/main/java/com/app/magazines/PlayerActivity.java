@@ -221,7 +221,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		download_btn=(Button)findViewById(R.id.download_btn);
 		download_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!AppContext.checkConnection(PlayerActivity.this)) {
 					AppContext.showToast(PlayerActivity.this, "Check Your Internet Connection!");
 				} else {
@@ -240,7 +240,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		share_btn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						shareAPK();
 					}
 		});
@@ -250,7 +250,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 		more_btn.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent=new Intent(PlayerActivity.this,MoreAppsActivity.class);
 						startActivity(intent);
 					}
@@ -366,7 +366,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	 * 
 	 * */
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		BUTTON_PREVIOUS_CLICKED = false;
 		BUTTON_NEXT_CLICKED = false;
 	}
