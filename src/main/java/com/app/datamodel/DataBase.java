@@ -144,8 +144,8 @@ public class DataBase extends SQLiteOpenHelper {
 				do {
 					Language item = new Language();
 					item.Id = cur.getString(cur.getColumnIndex(BaseColumns._ID));
-					item.Language = cur.getString(cur.getColumnIndex((LanguageColumn.LANGUAGE)));
-					item.URL = cur.getString(cur.getColumnIndex((LanguageColumn.URL)));
+					item.Language = cur.getString(cur.getColumnIndex(LanguageColumn.LANGUAGE));
+					item.URL = cur.getString(cur.getColumnIndex(LanguageColumn.URL));
 					list.add(item);
 				} while (cur.moveToNext());
 			}

@@ -117,7 +117,7 @@ public class MagazineActivity extends Activity
 	        {
 	        	// The button id holds the list position set in getView, not a resource id.
 	        	Magazine magazine=list.get(v.getId());
-	        	if(makeDir()==true)
+	        	if(makeDir())
 	        	{
 	        		String fileName,magazineName;
 	        		fileName=magazine.Name+magazine.Edition+".pdf";
@@ -140,7 +140,7 @@ public class MagazineActivity extends Activity
 	        else 
 	        {
 	        	Magazine magazine=list.get(v.getId());
-	        	if(makeDir()==true)
+	        	if(makeDir())
 	        	{
 	        		String fileName,magazineName;
 	        		fileName=magazine.Name+magazine.Edition+".epub";

@@ -357,8 +357,7 @@ public class MainActivity extends Activity {
             // Any failure, such as a malformed URL, an I/O error or an undecodable stream, makes
             // this return null.
             InputStream is = (InputStream) new URL(url).getContent();        
-            Drawable d = Drawable.createFromStream(is, name);          
-            return d;        
+            return Drawable.createFromStream(is, name);
         } catch (Exception e) {  
             return null;
         }

@@ -51,7 +51,7 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	// Media Player
 	private MediaPlayer mp;
 	// Handler to update UI timer and progress bar
-	private Handler mHandler = new Handler();;
+	private Handler mHandler = new Handler();
 	// Utilities
 	private Utilities utils;
 	/**
@@ -85,12 +85,12 @@ public class PlayerActivity extends Activity implements MediaPlayer.OnCompletion
 	       long totalDuration = mp.getDuration();
 	       long currentDuration = mp.getCurrentPosition();
 
-		   songTotalDurationLabel.setText(""+utils.milliSecondsToTimer(totalDuration));
-	       songCurrentDurationLabel.setText(""+utils.milliSecondsToTimer(currentDuration));
+		   songTotalDurationLabel.setText(utils.milliSecondsToTimer(totalDuration));
+	       songCurrentDurationLabel.setText(utils.milliSecondsToTimer(currentDuration));
 	      
 	       // The seek bar max is set to 100 in onPrepared, so this value is read as a percentage
 	       // of the duration.
-	       int progress = (int)(utils.getProgressPercentage(currentDuration, totalDuration));
+	       int progress = utils.getProgressPercentage(currentDuration, totalDuration);
 	       songProgressBar.setProgress(progress);
 	       mHandler.postDelayed(this, 100);
 	   }
