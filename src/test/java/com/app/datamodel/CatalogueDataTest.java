@@ -25,7 +25,7 @@ public class CatalogueDataTest extends AppTest {
 	public void parseJanuary() throws Exception {
 		language = new Language();
 		language.Language = "English";
-		parse("en_2026_01.xml");
+		parse(AppContext.FEED_URL + "en_2026_01.xml");
 		db = new DataBase(RuntimeEnvironment.getApplication());
 		db.openDB();
 	}
@@ -35,8 +35,8 @@ public class CatalogueDataTest extends AppTest {
 		db.closeDB();
 	}
 
-	private void parse(String file) throws Exception {
-		XMLParser.parseMagazine(AppContext.FEED_URL + file, new MagazineParser(language, RuntimeEnvironment.getApplication()));
+	private void parse(String url) throws Exception {
+		XMLParser.parseMagazine(url, new MagazineParser(language, RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
@@ -56,7 +56,7 @@ public class CatalogueDataTest extends AppTest {
 
 		String januaryID = magazines.get(0).ID;
 		db.closeDB();
-		parse("en_2026_02.xml");
+		parse(AppContext.FEED_URL + "en_2026_02.xml");
 		db.openDB();
 		magazines = db.getMagazineList();
 		assertEquals(2, magazines.size());
@@ -71,7 +71,7 @@ public class CatalogueDataTest extends AppTest {
 		String notes = "<Magazine><Name>Notes</Name></Magazine>";
 		String feed = editedFeed("en_2026_01.xml", "</Magazine>", "</Magazine>" + notes, "<Magazines>", "<Magazines>" + notes);
 		db.closeDB();
-		XMLParser.parseMagazine(feed, new MagazineParser(language, RuntimeEnvironment.getApplication()));
+		parse(feed);
 		db.openDB();
 		ArrayList<Magazine> magazines = db.getMagazineList();
 		assertEquals(5, magazines.size());
